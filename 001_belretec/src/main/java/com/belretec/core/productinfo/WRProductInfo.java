@@ -121,8 +121,8 @@ public class WRProductInfo {
 					licNumber = "Baseline Workbench";
 
 				lease.release();
-				setProperty(PROP_LICENSE_NUMBER,  licNumber);
-				setProperty(PROP_LICENSE_SERVER,  licServer);
+				WRProductInfo.setProperty(PROP_LICENSE_NUMBER,  licNumber);
+				WRProductInfo.setProperty(PROP_LICENSE_SERVER,  licServer);
 				return Status.OK_STATUS;
 			}
 		};

@@ -1,0 +1,27 @@
+package com.belretec.core.license;
+
+/**
+ * The licensed features a licence is requested for.
+ */
+public enum LicenseFeature {
+
+	LX7_BASELINE_PROFILE("Linux 7 Baseline Profile"), //$NON-NLS-1$
+	WB_COMMON_PLATFORM("Workbench Common Platform"); //$NON-NLS-1$
+
+	private final String fDescription;
+
+	private LicenseFeature(String description) {
+		fDescription = description;
+	}
+
+	/**
+	 * @return the name of the feature in the licence library
+	 */
+	public String getFeatureName() {
+		return name();
+	}
+
+	public String getDescription() {
+		return fDescription;
+	}
+}

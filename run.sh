@@ -26,4 +26,4 @@ osgi.bundles.defaultStartLevel=4
 END
 
 java -Dosgi.framework="file:$framework" -jar "$launcher" -install "$plugins" -configuration "$config" \
-	-application "${APPLICATION:-com.belretec.example.packages}" -consoleLog "$@"
+	-application "${APPLICATION:-com.belretec.example.packages}" "$@"

@@ -799,6 +799,9 @@ public class WRInstallRegistry implements IWRInstallRegistry {
 			WRInstallRegistryPlugin.getDefault().debug("[wrenv] flush cache and re-initialize", 0, DEBUG, 2, getInstance()); //$NON-NLS-1$
 			getInstance().clearErrors();
 			((WREnv) getInstance().getWREnv()).flushCache();
+			// the packages are read anew: choose the workbench and bind the activities again
+			LazyWRInstallRegistryHolder.fInstance.fCurrentWorkbench = null;
+			LazyWRInstallRegistryHolder.fInstance.fActivitiesInitialized = false;
 			LazyWRInstallRegistryHolder.fInstance.initPackages();
 		}
 	}

@@ -12,7 +12,7 @@ import java.util.Map;
 final class Launch {
 
 	/** The copy of the sample installation the test platform runs on. */
-	static final String WIND_HOME = System.getenv("WIND_HOME"); //$NON-NLS-1$
+	static final String WIND_HOME = System.getenv("WIND_HOME");
 
 	final int exitCode;
 	final String out;
@@ -30,12 +30,12 @@ final class Launch {
 	 */
 	static Launch run(Map<String, String> env, String... args) throws IOException, InterruptedException {
 		String[] command = new String[args.length + 2];
-		command[0] = "sh"; //$NON-NLS-1$
-		command[1] = "run.sh"; //$NON-NLS-1$
+		command[0] = "sh";
+		command[1] = "run.sh";
 		System.arraycopy(args, 0, command, 2, args.length);
 		ProcessBuilder builder = new ProcessBuilder(command);
-		builder.environment().remove("PLUGINS"); //$NON-NLS-1$
-		builder.environment().remove("APPLICATION"); //$NON-NLS-1$
+		builder.environment().remove("PLUGINS");
+		builder.environment().remove("APPLICATION");
 		env.forEach((key, value) -> {
 			if (value == null) {
 				builder.environment().remove(key);
@@ -43,8 +43,8 @@ final class Launch {
 				builder.environment().put(key, value);
 			}
 		});
-		File out = File.createTempFile("launch", ".out"); //$NON-NLS-1$ //$NON-NLS-2$
-		File err = File.createTempFile("launch", ".err"); //$NON-NLS-1$ //$NON-NLS-2$
+		File out = File.createTempFile("launch", ".out");
+		File err = File.createTempFile("launch", ".err");
 		int exitCode = builder.redirectOutput(out).redirectError(err).start().waitFor();
 		Launch launch = new Launch(exitCode, Files.readString(out.toPath()), Files.readString(err.toPath()));
 		out.delete();
@@ -54,13 +54,13 @@ final class Launch {
 
 	/** A new empty workspace folder. */
 	static String workspace() throws IOException {
-		return Files.createTempDirectory("workspace").toString(); //$NON-NLS-1$
+		return Files.createTempDirectory("workspace").toString();
 	}
 
 	/** A temporary copy of the sample installation, for a test to change. */
 	static File copyOfSample() throws IOException, InterruptedException {
-		File copy = new File(Files.createTempDirectory("windhome").toFile(), "windhome"); //$NON-NLS-1$ //$NON-NLS-2$
-		new ProcessBuilder("cp", "-r", WIND_HOME, copy.getPath()).start().waitFor(); //$NON-NLS-1$ //$NON-NLS-2$
+		File copy = new File(Files.createTempDirectory("windhome").toFile(), "windhome");
+		new ProcessBuilder("cp", "-r", WIND_HOME, copy.getPath()).start().waitFor();
 		return copy;
 	}
 }

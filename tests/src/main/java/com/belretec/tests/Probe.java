@@ -17,12 +17,12 @@ public class Probe implements IApplication {
 
 	@Override
 	public Object start(IApplicationContext context) throws Exception {
-		if (Arrays.asList((String[]) context.getArguments().get(IApplicationContext.APPLICATION_ARGS)).contains("headless")) { //$NON-NLS-1$
-			System.setProperty("HEADLESS", "true"); //$NON-NLS-1$ //$NON-NLS-2$
+		if (Arrays.asList((String[]) context.getArguments().get(IApplicationContext.APPLICATION_ARGS)).contains("headless")) {
+			System.setProperty("HEADLESS", "true");
 		}
-		System.out.println("handler=" + WRInstallRegistryFactory.getInstance().getActivityHandler().getName()); //$NON-NLS-1$
-		System.out.println("lastUpdate=" + WRProductInfo.getLastUpdate()); //$NON-NLS-1$
-		System.out.println("coreVersion=" + System.getProperty("com.belretec.workbench.core_version")); //$NON-NLS-1$ //$NON-NLS-2$
+		System.out.println("handler=" + WRInstallRegistryFactory.getInstance().getActivityHandler().getName());
+		System.out.println("lastUpdate=" + WRProductInfo.getLastUpdate());
+		System.out.println("coreVersion=" + System.getProperty("com.belretec.workbench.core_version"));
 		return EXIT_OK;
 	}
 

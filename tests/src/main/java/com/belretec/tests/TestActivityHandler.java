@@ -19,7 +19,7 @@ public class TestActivityHandler implements IWRPackageActivityHandler {
 	}
 
 	public int getActivityState(String activityId) {
-		return activityId.endsWith(".disabled") ? ACTIVITY_DISABLED : ACTIVITY_ENABLED; //$NON-NLS-1$
+		return activityId.endsWith(".disabled") ? ACTIVITY_DISABLED : ACTIVITY_ENABLED;
 	}
 
 	public int setActivityState(String activityId, int state) {

@@ -33,7 +33,7 @@ public class TestRunner implements IApplication {
 	public Object start(IApplicationContext context) throws Exception {
 		Bundle bundle = FrameworkUtil.getBundle(getClass());
 		List<DiscoverySelector> selectors = new ArrayList<>();
-		Enumeration<URL> entries = bundle.findEntries("/", "*Test.class", true); //$NON-NLS-1$ //$NON-NLS-2$
+		Enumeration<URL> entries = bundle.findEntries("/", "*Test.class", true);
 		while (entries != null && entries.hasMoreElements()) {
 			String path = entries.nextElement().getPath();
 			selectors.add(DiscoverySelectors.selectClass(bundle.loadClass(path.substring(1, path.length() - 6).replace('/', '.'))));
@@ -45,7 +45,7 @@ public class TestRunner implements IApplication {
 			@Override
 			public void executionFinished(TestIdentifier test, TestExecutionResult result) {
 				if (test.isTest()) {
-					System.out.println(result.getStatus() + " " + test.getUniqueId().replaceAll(".*\\[class:[\\w.]*\\.(\\w+)\\]/\\[method:([^\\]]*)\\]", "$1.$2")); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+					System.out.println(result.getStatus() + " " + test.getUniqueId().replaceAll(".*\\[class:[\\w.]*\\.(\\w+)\\]/\\[method:([^\\]]*)\\]", "$1.$2"));
 				}
 			}
 		};
@@ -53,7 +53,7 @@ public class TestRunner implements IApplication {
 		TestExecutionSummary result = summary.getSummary();
 		result.printFailuresTo(new PrintWriter(System.out), 30);
 		long failed = result.getTotalFailureCount();
-		System.out.println(result.getTestsSucceededCount() + " passed, " + failed + " failed"); //$NON-NLS-1$ //$NON-NLS-2$
+		System.out.println(result.getTestsSucceededCount() + " passed, " + failed + " failed");
 		return failed > 0 || result.getTestsSucceededCount() == 0 ? Integer.valueOf(1) : EXIT_OK;
 	}
 

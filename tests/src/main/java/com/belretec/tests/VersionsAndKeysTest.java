@@ -30,19 +30,19 @@ public class VersionsAndKeysTest {
 
 	@Test
 	public void partialVersionsAreFilledWithZeros() {
-		assertEquals("7.0.0.0", version("7").getVersion()); //$NON-NLS-1$
-		assertEquals("4.10.0.0", version("4.10").getVersion()); //$NON-NLS-1$
-		assertEquals("5.9.6.0", version("5_9 6").getVersion()); //$NON-NLS-1$
-		assertEquals("x.x.x.x", version("").getVersion()); //$NON-NLS-1$
-		assertEquals("x.x.x.x", version(null).getVersion()); //$NON-NLS-1$
+		assertEquals("7.0.0.0", version("7").getVersion());
+		assertEquals("4.10.0.0", version("4.10").getVersion());
+		assertEquals("5.9.6.0", version("5_9 6").getVersion());
+		assertEquals("x.x.x.x", version("").getVersion());
+		assertEquals("x.x.x.x", version(null).getVersion());
 		assertEquals("3.1.0.x", WRInstallRegistryFactory.getPackageVersion(3, 1, 0).getVersion());
 		assertTrue(WRInstallRegistryFactory.getPackageVersion(3, 1, 0).contains(version("3.1.0.7")));
-		assertEquals("3.x.x.x", WRInstallRegistryFactory.getPackageVersion(3, -1, 5).getVersion()); //$NON-NLS-1$
+		assertEquals("3.x.x.x", WRInstallRegistryFactory.getPackageVersion(3, -1, 5).getVersion());
 	}
 
 	@Test
 	public void wildcardsContainTheirRange() {
-		assertEquals("6.x.x.x", version("6.x").getVersion()); //$NON-NLS-1$
+		assertEquals("6.x.x.x", version("6.x").getVersion());
 		assertFalse(version("6.x").contains(version("7.0")));
 		assertTrue(version("4.10.x").contains(version("4.10.3.1")));
 		assertFalse(version("4.10.x").contains(version("4.1.3")));
@@ -55,29 +55,29 @@ public class VersionsAndKeysTest {
 
 	@Test
 	public void keysContainTypeSubtypeAndVersion() {
-		IWRPackageKey vxworks7 = new WRPackageKey("platform", "vxworks7", "7.0.3"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
-		assertTrue(WRInstallRegistryFactory.getPackageKey("platform", null).contains(vxworks7)); //$NON-NLS-1$
+		IWRPackageKey vxworks7 = new WRPackageKey("platform", "vxworks7", "7.0.3");
+		assertTrue(WRInstallRegistryFactory.getPackageKey("platform", null).contains(vxworks7));
 		assertTrue(WRInstallRegistryFactory.getPackageKey(null, null).contains(vxworks7));
-		assertTrue(new WRPackageKey("platform", "vxworks7", "7.x").contains(vxworks7)); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
-		assertFalse(new WRPackageKey("platform", "vxworks7", "6.x").contains(vxworks7)); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
-		assertFalse(WRInstallRegistryFactory.getPackageKey("platform", "wrlinux").contains(vxworks7)); //$NON-NLS-1$ //$NON-NLS-2$
-		assertFalse(WRInstallRegistryFactory.getPackageKey("compiler", null).contains(vxworks7)); //$NON-NLS-1$
+		assertTrue(new WRPackageKey("platform", "vxworks7", "7.x").contains(vxworks7));
+		assertFalse(new WRPackageKey("platform", "vxworks7", "6.x").contains(vxworks7));
+		assertFalse(WRInstallRegistryFactory.getPackageKey("platform", "wrlinux").contains(vxworks7));
+		assertFalse(WRInstallRegistryFactory.getPackageKey("compiler", null).contains(vxworks7));
 	}
 
 	@Test
 	public void keysAreOrderedByTheirOrderThenTypeSubtypeAndVersion() {
-		IWRPackageKey first = new WRPackageKey("workbench", "wb", "4.10", "1"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
-		IWRPackageKey second = new WRPackageKey("compiler", "diab", "5.9", "2"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
-		IWRPackageKey unordered = new WRPackageKey("compiler", "diab", "5.8", "0"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
+		IWRPackageKey first = new WRPackageKey("workbench", "wb", "4.10", "1");
+		IWRPackageKey second = new WRPackageKey("compiler", "diab", "5.9", "2");
+		IWRPackageKey unordered = new WRPackageKey("compiler", "diab", "5.8", "0");
 		assertEquals(-1, unordered.getOrder());
 		assertTrue(first.compareTo(second) < 0);
 		assertTrue(second.compareTo(first) > 0);
 		assertTrue(second.compareTo(unordered) < 0);
 		assertTrue(unordered.compareTo(second) > 0);
-		IWRPackageKey platform = new WRPackageKey("platform", "vxworks7", "7"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
-		assertTrue(new WRPackageKey("compiler", "diab", "5.9").compareTo(platform) < 0); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
-		assertTrue(new WRPackageKey("platform", "vxworks", "7").compareTo(platform) < 0); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
-		assertTrue(new WRPackageKey("platform", "vxworks7", "6.9").compareTo(platform) < 0); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
-		assertEquals(new WRPackageKey("platform", "vxworks7", "7.0"), platform); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+		IWRPackageKey platform = new WRPackageKey("platform", "vxworks7", "7");
+		assertTrue(new WRPackageKey("compiler", "diab", "5.9").compareTo(platform) < 0);
+		assertTrue(new WRPackageKey("platform", "vxworks", "7").compareTo(platform) < 0);
+		assertTrue(new WRPackageKey("platform", "vxworks7", "6.9").compareTo(platform) < 0);
+		assertEquals(new WRPackageKey("platform", "vxworks7", "7.0"), platform);
 	}
 }

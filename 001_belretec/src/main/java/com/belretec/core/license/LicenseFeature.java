@@ -14,13 +14,6 @@ public enum LicenseFeature {
 		fDescription = description;
 	}
 
-	/**
-	 * @return the name of the feature in the licence library
-	 */
-	public String getFeatureName() {
-		return name();
-	}
-
 	public String getDescription() {
 		return fDescription;
 	}

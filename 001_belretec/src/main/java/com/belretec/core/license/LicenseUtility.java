@@ -26,12 +26,12 @@ public class LicenseUtility {
 	 * @return the lease; {@link ILicenseLease#isOk()} tells whether the licence was granted
 	 */
 	public static ILicenseLease obtainLicense(LicenseFeature feature, String featureDetail, Object who, int attempts) {
-		LicenseLease lease = new LicenseLease(feature, new WRLicenseRequest(feature.getFeatureName(), null, feature.getDescription(), featureDetail));
+		LicenseLease lease = new LicenseLease(feature, new WRLicenseRequest(feature.name(), null, feature.getDescription(), featureDetail));
 		for (int i = 0; i < attempts && !lease.isOk(); i++) {
 			lease.retry(who);
 		}
 		if (!lease.isOk() && WRInstallRegistryPlugin.getDefault() != null) {
-			WRInstallRegistryPlugin.getDefault().logWarning(NLS.bind(Messages.LicenseUtils_noLicenseCheckout_logmsg, feature.getFeatureName(), lease.getErrorMessage()), null);
+			WRInstallRegistryPlugin.getDefault().logWarning(NLS.bind(Messages.LicenseUtils_noLicenseCheckout_logmsg, feature.name(), lease.getErrorMessage()), null);
 		}
 		return lease;
 	}

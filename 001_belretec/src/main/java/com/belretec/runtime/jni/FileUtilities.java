@@ -2,6 +2,7 @@ package com.belretec.runtime.jni;
 
 import java.io.IOException;
 import java.io.Reader;
+import java.io.StringWriter;
 
 /**
  * File helper functions.
@@ -19,12 +20,8 @@ public class FileUtilities {
 	 * @throws IOException if reading fails
 	 */
 	public static String readerToString(Reader reader) throws IOException {
-		StringBuilder buffer = new StringBuilder();
-		char[] chars = new char[4096];
-		int count;
-		while ((count = reader.read(chars)) != -1) {
-			buffer.append(chars, 0, count);
-		}
-		return buffer.toString();
+		StringWriter writer = new StringWriter();
+		reader.transferTo(writer);
+		return writer.toString();
 	}
 }

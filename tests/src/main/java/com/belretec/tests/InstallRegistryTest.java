@@ -94,14 +94,20 @@ public class InstallRegistryTest {
 		try (FileWriter writer = new FileWriter(properties.toFile(), true)) {
 			writer.write("\n[gnu-12]\nversion=12.2\ntype=compiler\nsubtype=gnu\n");
 		}
+		File vxworks69 = new File(Launch.WIND_HOME, "vxworks-6.9");
+		vxworks69.mkdir();
 		try {
 			WRInstallRegistry.flushCache();
 			assertEquals(List.of("diab-5.9", "gnu-12", "vxworks-7", "wrlinux-10", "workbench-4.10"), names(registry.getPackages(key(null, null), false)));
+			assertEquals("VxWorks 6.9", registry.getPackageByName("vxworks-6.9").getLabel());
+			assertFalse(registry.bIsInvalidPackage(key("platform", "vxworks")));
 		} finally {
 			Files.writeString(properties, original);
+			vxworks69.delete();
 			WRInstallRegistry.flushCache();
 		}
 		assertEquals(List.of("diab-5.9"), names(registry.getPackages(key("compiler", null), false)));
+		assertNull(registry.getPackageByName("vxworks-6.9"));
 	}
 
 	private static String listing(Map<String, String> env) throws Exception {
@@ -124,6 +130,20 @@ public class InstallRegistryTest {
 		assertTrue(chosen.contains("* workbench-4.9"), chosen);
 		assertTrue(chosen.contains("  vxworks-7"), chosen);
 		assertFalse(chosen.contains("wrlinux-10"), chosen);
+	}
+
+	@Test
+	public void readsTheWholeOutputOfAWrenvThatTakesLongerThanTenSeconds() throws Exception {
+		File windHome = Launch.copyOfSample();
+		File wrenv = new File(windHome, "wrenv.linux");
+		wrenv.renameTo(new File(windHome, "wrenv.sample"));
+		// the rest of the package list comes eleven seconds after its first line
+		Files.writeString(wrenv.toPath(), "#!/bin/sh\nd=$(dirname \"$0\")\ncase \"$*\" in\n"
+				+ "*print_packages*) sh \"$d/wrenv.sample\" \"$@\" > \"$d/packages\"; head -n 1 \"$d/packages\"; sleep 11; tail -n +2 \"$d/packages\" ;;\n"
+				+ "*) exec sh \"$d/wrenv.sample\" \"$@\" ;;\nesac\n");
+		wrenv.setExecutable(true);
+		String listing = listing(Map.of("WIND_HOME", windHome.getPath()));
+		assertTrue(listing.contains("  wrlinux-10") && listing.contains("* workbench-4.10"), listing);
 	}
 
 	@Test

@@ -44,11 +44,11 @@ public class ProcessesTest {
 	@Test
 	public void mergesTheGivenEnvironmentIntoThePackages() throws Exception {
 		IWREnvProcessFactory factory = registry.getWREnv().getProcessFactory();
-		String[] command = { "sh", "-c", "echo $WIND_BASE $EXTRA" };
-		String[] env = { "WIND_BASE=/other", "EXTRA=1" };
-		String merged = "/other:" + Launch.WIND_HOME + "/vxworks-7 1";
+		String[] command = { "sh", "-c", "echo $WIND_BASE $EXTRA $OPTIONS" };
+		String[] env = { "WIND_BASE=/other", "EXTRA=1", "OPTIONS=-O=2" };
+		String merged = "/other:" + Launch.WIND_HOME + "/vxworks-7 1 -O=2";
 		assertEquals(merged, output(factory.execMergedEnv(vxworks, command, env, null)));
 		assertEquals(merged, output(factory.execBuild(vxworks, null, command, env, null)));
-		assertEquals(Launch.WIND_HOME + "/vxworks-7 1", output(factory.exec(vxworks, command, env, null)));
+		assertEquals(Launch.WIND_HOME + "/vxworks-7 1 -O=2", output(factory.exec(vxworks, command, env, null)));
 	}
 }

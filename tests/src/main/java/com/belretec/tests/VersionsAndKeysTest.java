@@ -51,6 +51,7 @@ public class VersionsAndKeysTest {
 		assertTrue(version("7.0.3").contains(version("7.0.3.0")));
 		assertTrue(version("4.10.9").compareTo(version("4.10.10")) < 0);
 		assertEquals(0, version("4.10").compareTo(version("4.10.0.0")));
+		assertEquals(version("4.10").hashCode(), version("4.10.0.0").hashCode());
 	}
 
 	@Test
@@ -78,6 +79,9 @@ public class VersionsAndKeysTest {
 		assertTrue(new WRPackageKey("compiler", "diab", "5.9").compareTo(platform) < 0);
 		assertTrue(new WRPackageKey("platform", "vxworks", "7").compareTo(platform) < 0);
 		assertTrue(new WRPackageKey("platform", "vxworks7", "6.9").compareTo(platform) < 0);
-		assertEquals(new WRPackageKey("platform", "vxworks7", "7.0"), platform);
+		IWRPackageKey same = new WRPackageKey("platform", "vxworks7", "7.0");
+		assertEquals(same, platform);
+		assertEquals(0, same.compareTo(platform));
+		assertEquals(same.hashCode(), platform.hashCode());
 	}
 }

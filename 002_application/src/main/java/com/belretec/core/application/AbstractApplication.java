@@ -318,6 +318,7 @@ public abstract class AbstractApplication implements IApplication, ICLIOptionPro
                 processArgs();
             }
             
+            Platform.removeLogListener(this);
             return EXIT_ERROR;
         }
         
@@ -328,9 +329,12 @@ public abstract class AbstractApplication implements IApplication, ICLIOptionPro
             return processArgsResult;
         }
         
-        Object status = doRun();
-        
-        Platform.removeLogListener(this);
+        Object status;
+        try {
+            status = doRun();
+        } finally {
+            Platform.removeLogListener(this);
+        }
         return status;
     }
 	
@@ -344,7 +348,7 @@ public abstract class AbstractApplication implements IApplication, ICLIOptionPro
     			CLIOption option = getOption(argList[i]);
     			
     			if(option == null) {
-    				if(argList[i].equals("--setUsageWidth")) {
+    				if(argList[i].equals("--setUsageWidth") && argList.length > (i + 1) && argList[i + 1].matches("[0-9]{1,9}")) {
     					USAGE_WIDTH = Integer.parseInt(argList[i + 1]);
     					i += 1;
     					continue;
@@ -748,6 +752,9 @@ public abstract class AbstractApplication implements IApplication, ICLIOptionPro
 			if((i + 1) == remainingWords.length) {
 				toBeReturned.add(line);
 			}
+		}
+		if(remainingWords.length == 0) {
+			toBeReturned.add(line);
 		}
 	
 		Object[] tittn = toBeReturned.toArray();

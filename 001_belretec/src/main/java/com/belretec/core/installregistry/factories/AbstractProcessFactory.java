@@ -100,14 +100,11 @@ public abstract class AbstractProcessFactory extends WRExecutableExtension imple
 
 	protected String [] getMergedEnv(final IWRInstallRegistry.IWRPackage pkg, final String [] pkgEnvp, final String [] envp) {
 		final Map<String, String> vars = getWREnv().getExportedVars(pkg);
-		if (vars.isEmpty()) {
-			return null;
-		}
 		final ArrayList<String> keys = new ArrayList<String>(vars.keySet());
 		final List<String> newEnv = new ArrayList<String>();
 		newEnv.addAll(Arrays.asList(pkgEnvp));
 		for (String element : envp) {
-			final String [] envpVal = element.split("=");
+			final String [] envpVal = element.split("=", 2);
 			if (envpVal.length == 2) {
 				String key = envpVal[0];
 				String value = envpVal[1];
@@ -117,8 +114,8 @@ public abstract class AbstractProcessFactory extends WRExecutableExtension imple
 						String oldListVal = key + '=' + pkgVal;
 						newEnv.remove(oldListVal);
 						pkgVal = key + '=' + value + File.pathSeparator + pkgVal;
+						newEnv.add(pkgVal);
 					}
-					newEnv.add(pkgVal);
 				} else {
 					newEnv.add(element);
 				}
@@ -160,7 +157,7 @@ public abstract class AbstractProcessFactory extends WRExecutableExtension imple
 			exeName += ".exe";
 		}
 		for (String e : envp) {
-			String [] parts = e.split("=");
+			String [] parts = e.split("=", 2);
 			if (parts.length == 2 && parts[0].equals("PATH")) {
 				final String path = parts[1];
 				final String exePath = retrievePath(path, exeName);

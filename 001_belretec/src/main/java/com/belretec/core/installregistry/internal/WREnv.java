@@ -519,6 +519,8 @@ class WREnv implements IWREnv {
 		fOutputCache.clear();
 		fAllPackages = null;
 		fCompatiblePackages = null;
+		fInvalidPackages = null;
+		fInvalidPackageMap = null;
 		// entries may have been reset to null by setPackageDirty()
 		for (Map.Entry<String, Map<String, String>> entry : fVarsCache.entrySet())
 			if (entry.getValue() != null)
@@ -810,7 +812,7 @@ class WREnv implements IWREnv {
 		
 		private void publishStatus() {
 			if (fResult == false && fName != null) {
-				fInvalidPackageMap.put(fName, fErrorStrings);
+				fInvalidPackageMap.put(fName, fErrorStrings != null ? fErrorStrings : new ArrayList<String>());
 			}
 			fName = null;
 			fResult = false;
@@ -883,7 +885,7 @@ class WREnv implements IWREnv {
 						// Ignore the output, errors are interesting
 					}}, consumer, true);
 			} catch (IOException ioe) {
-				// ignored
+				fErrorLogger.logException(ioe);
 			}
 		}
 		return fInvalidPackageMap.get(candidate.getName());
@@ -1097,11 +1099,13 @@ class WREnv implements IWREnv {
 				while (!collector.isRunning())
 					collector.wait();
 			}
-			// wait at most 10s for stdout, then briefly for stderr
+			// wait at most 10s for stdout, then briefly for stderr, and read both to their end once the process has ended
 			stdoutProcessorThread.join(10000);
 			stderrProcessorThread.join(100);
 			
 			p.waitFor();
+			stdoutProcessorThread.join();
+			stderrProcessorThread.join();
 		} 
 		catch (InterruptedException e) {
 			throw new InterruptedIOException("wrenv output retrieval got interrupted");

@@ -274,7 +274,7 @@ public class WRInstallRegistry implements IWRInstallRegistry {
 		 */
 		@Override
 		public int hashCode() {
-			return super.hashCode() + getType().hashCode() + getSubType().hashCode() + getWRPackageVersion().hashCode();
+			return getType().hashCode() + getSubType().hashCode() + getWRPackageVersion().hashCode();
 		}
 
 		/*
@@ -284,6 +284,7 @@ public class WRInstallRegistry implements IWRInstallRegistry {
 			int compare = -1;
 			if (obj instanceof IWRPackageKey) {
 				IWRPackageKey other = (IWRPackageKey) obj;
+				compare = 0;
 
 				if (!getType().equals(other.getType())) {
 					compare = getType().compareTo(other.getType());
@@ -564,7 +565,7 @@ public class WRInstallRegistry implements IWRInstallRegistry {
 		 */
 		@Override
 		public int hashCode() {
-			return super.hashCode() + getVersion().hashCode();
+			return getVersion().hashCode();
 		}
 
 		/*
@@ -1262,6 +1263,7 @@ public class WRInstallRegistry implements IWRInstallRegistry {
 					}
 				} catch (Exception exception) {
 					fActivityHandler = null;
+					WRInstallRegistryPlugin.getDefault().logError(exception.getMessage(), exception);
 				}
 			}
 		}

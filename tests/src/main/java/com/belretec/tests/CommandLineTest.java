@@ -75,6 +75,7 @@ public class CommandLineTest {
 		Options options = new Options();
 		assertArrayEquals(new String[] { "-a", "-b", "-t", "platform", "-x", "echo hi", "--setUsageWidth", "40" },
 				options.parse(new String[] { "-ab", "--type=platform", "-x", "\"echo", "hi\"", "--setUsageWidth", "40" }));
+		assertArrayEquals(new String[] { "-t", "CPU=ARM" }, options.parse(new String[] { "--type=CPU=ARM" }));
 	}
 
 	@Test

@@ -201,7 +201,7 @@ public abstract class AbstractApplication implements IApplication, ICLIOptionPro
     		
     		
     		if(current.startsWith("--") && ! searchingForEndQuotes) {
-    			String[] mapped = current.split("=");
+    			String[] mapped = current.split("=", 2);
     			
     			CLIOption option = getOption(mapped[0]);
     			

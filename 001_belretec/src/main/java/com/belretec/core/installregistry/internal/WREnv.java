@@ -1099,10 +1099,7 @@ class WREnv implements IWREnv {
 				while (!collector.isRunning())
 					collector.wait();
 			}
-			// wait at most 10s for stdout, then briefly for stderr, and read both to their end once the process has ended
-			stdoutProcessorThread.join(10000);
-			stderrProcessorThread.join(100);
-			
+			// once the process has ended, read stdout and stderr to their end
 			p.waitFor();
 			stdoutProcessorThread.join();
 			stderrProcessorThread.join();

@@ -381,9 +381,9 @@ public class WRInstallRegistry implements IWRInstallRegistry {
 			fPatchLevel = VERSION_UNDEFINED;
 			fVersion = null;
 
-			fMajor = ((major < 0) ? -1 : major);
-			fMinor = (fMajor < 0 || minor < 0 ? -1 : minor);
-			fService = (fMajor < 0 || fMinor < 0 || service < 0 ? -1 : service);
+			fMajor = ((major < 0) ? VERSION_UNDEFINED : major);
+			fMinor = (fMajor < 0 || minor < 0 ? VERSION_UNDEFINED : minor);
+			fService = (fMajor < 0 || fMinor < 0 || service < 0 ? VERSION_UNDEFINED : service);
 		}
 
 		/**
@@ -405,10 +405,10 @@ public class WRInstallRegistry implements IWRInstallRegistry {
 			fPatchLevel = VERSION_UNDEFINED;
 			fVersion = null;
 
-			fMajor = ((major < 0) ? -1 : major);
-			fMinor = (fMajor < 0 || minor < 0 ? -1 : minor);
-			fService = (fMajor < 0 || fMinor < 0 || service < 0 ? -1 : service);
-			fPatchLevel = (fMajor < 0 || fMinor < 0 || fService < 0 || patchLevel < 0 ? -1 : patchLevel);
+			fMajor = ((major < 0) ? VERSION_UNDEFINED : major);
+			fMinor = (fMajor < 0 || minor < 0 ? VERSION_UNDEFINED : minor);
+			fService = (fMajor < 0 || fMinor < 0 || service < 0 ? VERSION_UNDEFINED : service);
+			fPatchLevel = (fMajor < 0 || fMinor < 0 || fService < 0 || patchLevel < 0 ? VERSION_UNDEFINED : patchLevel);
 		}
 
 		/**
@@ -541,10 +541,10 @@ public class WRInstallRegistry implements IWRInstallRegistry {
 		 */
 		public String getVersion() {
 			if (fVersion == null) {
-				fVersion = (fMajor > -1 ? fMajor + "" : UNDEFINED); //$NON-NLS-1$
-				fVersion += (fMinor > -1 ? SEPARATOR + fMinor : SEPARATOR + UNDEFINED);
-				fVersion += (fService > -1 ? SEPARATOR + fService : SEPARATOR + UNDEFINED);
-				fVersion += (fPatchLevel > -1 ? SEPARATOR + fPatchLevel : SEPARATOR + UNDEFINED);
+				fVersion = (fMajor > VERSION_UNDEFINED ? fMajor + "" : UNDEFINED); //$NON-NLS-1$
+				fVersion += (fMinor > VERSION_UNDEFINED ? SEPARATOR + fMinor : SEPARATOR + UNDEFINED);
+				fVersion += (fService > VERSION_UNDEFINED ? SEPARATOR + fService : SEPARATOR + UNDEFINED);
+				fVersion += (fPatchLevel > VERSION_UNDEFINED ? SEPARATOR + fPatchLevel : SEPARATOR + UNDEFINED);
 			}
 			return fVersion;
 		}
@@ -931,8 +931,7 @@ public class WRInstallRegistry implements IWRInstallRegistry {
 		if (keys != null) {
 			for (IWRPackageKey key : keys) {
 				for (IWRPackage pkg : allPackages) {
-					// state 1 means enabled
-					if (onlyEnabled && pkg.getState() != 1) {
+					if (onlyEnabled && pkg.getState() != IWRPackageActivityHandler.ACTIVITY_ENABLED) {
 						continue;
 					}
 					if (pkg.matches(key) && !pkgs.contains(pkg)) {
@@ -1123,14 +1122,14 @@ public class WRInstallRegistry implements IWRInstallRegistry {
 					 * @see IWRPackageActivityHandler#getActivityState(java.lang.String)
 					 */
 					public int getActivityState(String activityId) {
-						return 1;
+						return ACTIVITY_ENABLED;
 					}
 
 					/*
 					 * @see IWRPackageActivityHandler#setActivityState(java.lang.String, int)
 					 */
 					public int setActivityState(String activityId, int activityState) {
-						return 1;
+						return ACTIVITY_ENABLED;
 					}
 
 					/*

@@ -50,13 +50,13 @@ public class WRPackage implements IWRInstallRegistry.IWRPackage, Comparable<Obje
 			final IWRPackageActivityHandler activityHandler = WRInstallRegistry.getInstance().getActivityHandler();
 			for (int i = 0; i < getActivityIds().length; i++) {
 				final int state = activityHandler.getActivityState(getActivityIds()[i]);
-				if (state == 1) {
+				if (state == IWRPackageActivityHandler.ACTIVITY_ENABLED) {
 					return state;
 				}				
 			}
-			return 0;
+			return IWRPackageActivityHandler.ACTIVITY_DISABLED;
 		} else {
-			return 1;
+			return IWRPackageActivityHandler.ACTIVITY_ENABLED;
 		}
 	}
 

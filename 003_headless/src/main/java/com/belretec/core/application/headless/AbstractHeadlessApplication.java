@@ -110,7 +110,7 @@ public abstract class AbstractHeadlessApplication implements IApplication {
 			delegate.saveWorkspace();
 		}
 
-		delegate.printToStdOut(-1, NLS.bind(Messages.AbstractHeadlessApplication_exit, result.toString()));
+		delegate.printToStdOut(AbstractHeadlessApplicationDelegate.DEBUG_TRACE, NLS.bind(Messages.AbstractHeadlessApplication_exit, result.toString()));
 
 		return result;
 	}
@@ -139,7 +139,7 @@ public abstract class AbstractHeadlessApplication implements IApplication {
 
 		public DummyApp(AbstractHeadlessApplication parent, String purpose) {
 			super(parent);
-			fDebugLevel = 1;
+			fDebugLevel = DEBUG_NORMAL;
 			this.purpose = purpose;
 		}
 

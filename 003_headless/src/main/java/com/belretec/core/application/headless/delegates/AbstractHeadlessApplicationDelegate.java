@@ -55,14 +55,14 @@ public abstract class AbstractHeadlessApplicationDelegate extends AbstractApplic
 			 * Save the workspace to ensure that changes made during
 			 * the run are properly saved.
 			 */
-			printToStdOut(-1,Messages.AbstractHeadlessApplicationDelegate_savingWorkspace);
+			printToStdOut(DEBUG_TRACE,Messages.AbstractHeadlessApplicationDelegate_savingWorkspace);
 
 			IWorkspace ws = ResourcesPlugin.getWorkspace();
 			ws.save(true, new NullProgressMonitor());
 
-			printToStdOut(-1,Messages.AbstractHeadlessApplicationDelegate_workspaceSaved);
+			printToStdOut(DEBUG_TRACE,Messages.AbstractHeadlessApplicationDelegate_workspaceSaved);
 		} catch (Throwable t ) {
-			printToStdErr(-1, NLS.bind(Messages.AbstractHeadlessApplicationDelegate_CouldNotSaveWorkspace, t.getLocalizedMessage()));
+			printToStdErr(DEBUG_TRACE, NLS.bind(Messages.AbstractHeadlessApplicationDelegate_CouldNotSaveWorkspace, t.getLocalizedMessage()));
 		}
 	}
 }

@@ -191,8 +191,7 @@ public abstract class AbstractApplication implements IApplication, ICLIOptionPro
     				! searchingForEndQuotes
     		) {
     		    if(currentArg != null) {
-    		    	String[] newToBeReturned = addArgs(toBeReturned, currentArg, currentOption);
-    		    	toBeReturned = newToBeReturned;
+    		    	toBeReturned = addArgs(toBeReturned, currentArg, currentOption);
     		    }
     			
     	    	currentArg = null;
@@ -236,8 +235,7 @@ public abstract class AbstractApplication implements IApplication, ICLIOptionPro
     			 */
     			int amountOfOption = current.length() - 1;
     			for(int i = 0; i < (amountOfOption - 1); i++) {
-    				String[] newToBeReturned = addArgs(toBeReturned, "-" + current.substring(i + 1, i + 2), null);
-    		    	toBeReturned = newToBeReturned;
+    				toBeReturned = addArgs(toBeReturned, "-" + current.substring(i + 1, i + 2), null);
     			}
     			
     			currentArg = "-" + current.substring(current.length() - 1, current.length());
@@ -256,8 +254,7 @@ public abstract class AbstractApplication implements IApplication, ICLIOptionPro
     	 * Now add this dangling last argument/option to the list
     	 */
     	if(currentArg != null) {
-	    	String[] newToBeReturned = addArgs(toBeReturned, currentArg, currentOption);
-	    	toBeReturned = newToBeReturned;
+	    	toBeReturned = addArgs(toBeReturned, currentArg, currentOption);
     	}
     	
     	return toBeReturned;
@@ -364,9 +361,7 @@ public abstract class AbstractApplication implements IApplication, ICLIOptionPro
         			getOptions().put(option, OPTION_SET);
     			} else {
     				// it is a option with argument, we have to look at the following inputs
-    				boolean userSpecifiedArgument = false;
-
-    				userSpecifiedArgument = argList.length > (i + 1) && !argList[i + 1].startsWith("-");
+    				boolean userSpecifiedArgument = argList.length > (i + 1) && !argList[i + 1].startsWith("-");
     				
     				String optionArgument = null;
     				
@@ -380,8 +375,7 @@ public abstract class AbstractApplication implements IApplication, ICLIOptionPro
 					// ok now either the user forget to specify the argument or there
 					// is no default argument for the option specified, so exit with not correct
 					if(optionArgument.equals(CLIOption.NO_DEFAULT_AVAILABLE)) {
-			            Object[] dmsgArgs = {option.getShortName(), option.getLongName()};
-			            printToStdErr(DEBUG_SILENT, NLS.bind(Messages.AbstractApplication_NoValidOptionArgumentSpecified, dmsgArgs));
+			            printToStdErr(DEBUG_SILENT, NLS.bind(Messages.AbstractApplication_NoValidOptionArgumentSpecified, option.getShortName(), option.getLongName()));
 	        			return EXIT_ERROR;
 					}
 
@@ -613,7 +607,7 @@ public abstract class AbstractApplication implements IApplication, ICLIOptionPro
 		
 		CLIOption current;
 		while(iter.hasNext()) {
-			current = (CLIOption) iter.next();
+			current = iter.next();
 			if(		current.getShortName().equals(longOrShortName) || 
 					current.getLongName().equals(longOrShortName)
 			) {
@@ -646,16 +640,13 @@ public abstract class AbstractApplication implements IApplication, ICLIOptionPro
         String currentArgument;
         
         while(iter.hasNext()) {
-                current = (CLIOption) iter.next();
+                current = iter.next();
                 currentProcessor = current.getProcessor();
                 if (basic && currentProcessor != null) {
                     continue;
                 }
                 
-                currentArgument = null;
-                if (getOptions().get(current) != null) {
-                    currentArgument = getOptions().get(current);
-                }
+                currentArgument = getOptions().get(current);
 
                 Integer optionResult = EXIT_ERROR;
                 if (currentProcessor == null) {
@@ -757,13 +748,7 @@ public abstract class AbstractApplication implements IApplication, ICLIOptionPro
 			toBeReturned.add(line);
 		}
 	
-		Object[] tittn = toBeReturned.toArray();
-		String[] longWay = new String[tittn.length];
-		
-		for(int i = 0; i < longWay.length; i++) {
-			longWay[i] = (String) tittn[i];
-		}
-		return longWay;
+		return toBeReturned.toArray(new String[toBeReturned.size()]);
 	}
 	
 //////////////////////////////////////////////////////////////////////////////
@@ -779,10 +764,10 @@ public abstract class AbstractApplication implements IApplication, ICLIOptionPro
 		Set<CLIOption> options = getOptions().keySet();
 		
 		Iterator<CLIOption> iter = options.iterator();
-		Object optionsForCategory;
+		CLIOption[] optionsForCategory;
 
 		while(iter.hasNext()) {
-			CLIOption current = (CLIOption) iter.next();
+			CLIOption current = iter.next();
 			String category = current.getCategory();
 			
 			optionsForCategory = toBeReturned.get(category);
@@ -791,10 +776,9 @@ public abstract class AbstractApplication implements IApplication, ICLIOptionPro
 			if(optionsForCategory == null) {
 				newOptionsForCategory = new CLIOption[1];
 			} else {
-				CLIOption[] oldOptions = (CLIOption[]) optionsForCategory;
-				newOptionsForCategory = new CLIOption[oldOptions.length + 1];
+				newOptionsForCategory = new CLIOption[optionsForCategory.length + 1];
 				
-				System.arraycopy(oldOptions, 0, newOptionsForCategory, 0, oldOptions.length);
+				System.arraycopy(optionsForCategory, 0, newOptionsForCategory, 0, optionsForCategory.length);
 			}
 			
 			newOptionsForCategory[newOptionsForCategory.length - 1] = current;

@@ -57,8 +57,6 @@ public class WREnvProcessFactory extends AbstractProcessFactory {
 		Process createdProcess = null;
 		try {
 			createdProcess = Runtime.getRuntime().exec(newArgv, newEnvp, dir);
-		} catch(IOException exc) {
-			throw exc;
 		} finally {
 			WRSignalUtils.restoreOriginalSignalHandler(13);
 		}

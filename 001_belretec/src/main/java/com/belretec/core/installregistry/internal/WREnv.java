@@ -570,7 +570,7 @@ class WREnv implements IWREnv {
 						cachedTimestamp != null && installProperties.lastModified() == cachedTimestamp &&
 						getSystemEnv().equals(cachedEnv)) 
 				{
-					fOutputCache.putAll((Map<String, Object>) cache);
+					fOutputCache.putAll(cachedMap);
 				}
 			}
 		}
@@ -583,8 +583,7 @@ class WREnv implements IWREnv {
 	public IWREnvProcessFactory getProcessFactory() {
 		IWREnvProcessFactory factory = WREnvProcessFactoryExtensionPointManager.getInstance().getProcessFactory();
 		if (factory instanceof AbstractProcessFactory) {
-			AbstractProcessFactory wrFactory = (AbstractProcessFactory)factory;
-			wrFactory.setWREnv(this);
+			((AbstractProcessFactory)factory).setWREnv(this);
 		}
 		return factory;
 	}
@@ -691,9 +690,8 @@ class WREnv implements IWREnv {
 					// report invalid package
 					StringBuilder binding = new StringBuilder();
 					for (String line : error) binding.append(line);
-					Object[] bindings = new Object[] { pkg,  binding };
 					WRInstallRegistryPlugin.getDefault()
-						.logError(NLS.bind(Messages.WREnv_error_package_is_invalid, bindings), null);
+						.logError(NLS.bind(Messages.WREnv_error_package_is_invalid, pkg, binding), null);
 					invalidPackages.add(pkg);
 				}
 				else {

@@ -761,8 +761,7 @@ public class WRInstallRegistry implements IWRInstallRegistry {
 						}
 					}
 					if (!found) {
-						Object[] bindings = new Object[] { allPackages[i] };
-						WRInstallRegistryPlugin.getDefault().logWarning(NLS.bind(Messages.WREnv_warning_package_is_not_compatible, bindings), null);
+						WRInstallRegistryPlugin.getDefault().logWarning(NLS.bind(Messages.WREnv_warning_package_is_not_compatible, allPackages[i]), null);
 					}
 				}
 			}
@@ -896,8 +895,7 @@ public class WRInstallRegistry implements IWRInstallRegistry {
 			LazyWRInstallRegistryHolder.setPackagesInitialized(true);
 			initPackages();
 		}
-		IWRPackage[] pkgs = getWREnv().getInvalidPackages();
-		return pkgs;
+		return getWREnv().getInvalidPackages();
 	}
 
 	private IWRPackage[] getCompatiblePackages() {
@@ -997,9 +995,7 @@ public class WRInstallRegistry implements IWRInstallRegistry {
 	 * @see IWRInstallRegistry#getPackages(String, String, String, boolean)
 	 */
 	public IWRPackage[] getPackages(String type, String subType, String version, boolean onlyEnabled) {
-		IWRPackage[] allPackages = getPackages(new WRPackageKey(type, subType, version), onlyEnabled);
-		List<IWRPackage> packages = Arrays.asList(allPackages);
-		return packages.toArray(new IWRPackage[packages.size()]);
+		return getPackages(new WRPackageKey(type, subType, version), onlyEnabled);
 	}
 
 	public IWRPackage getPackageByName(String name) {

@@ -83,8 +83,8 @@ public class WRInstallRegistryPropertyTester extends PropertyTester {
                     return Pattern.matches((String)expectedValue, value);
                 } else {
                     WRInstallRegistry.WRPackageVersion pkgVersion = new WRInstallRegistry.WRPackageVersion(value);
-                    WRInstallRegistry.WRPackageVersion checkVerion = new WRInstallRegistry.WRPackageVersion((String)expectedValue);
-                    return checkVerion.contains(pkgVersion);
+                    WRInstallRegistry.WRPackageVersion checkVersion = new WRInstallRegistry.WRPackageVersion((String)expectedValue);
+                    return checkVersion.contains(pkgVersion);
                 }
             }
         }

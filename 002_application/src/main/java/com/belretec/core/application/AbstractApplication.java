@@ -40,7 +40,7 @@ public abstract class AbstractApplication implements IApplication, ICLIOptionPro
 
 	private Map<CLIOption, String> options = null;
 	
-	private int USAGE_WIDTH = 79;															// length of - 1 character
+	private int usageWidth = 79;															// length of - 1 character
 	private static final int USAGE_DESCRIPTION_START = 9;									// all descriptions have to start here
 																						
 	protected boolean isNeedShowEclipseCategory = true;
@@ -346,7 +346,7 @@ public abstract class AbstractApplication implements IApplication, ICLIOptionPro
     			
     			if(option == null) {
     				if(argList[i].equals("--setUsageWidth") && argList.length > (i + 1) && argList[i + 1].matches("[0-9]{1,9}")) {
-    					USAGE_WIDTH = Integer.parseInt(argList[i + 1]);
+    					usageWidth = Integer.parseInt(argList[i + 1]);
     					i += 1;
     					continue;
     				}
@@ -489,7 +489,7 @@ public abstract class AbstractApplication implements IApplication, ICLIOptionPro
 	
 	public void printUsage() {
 		StringBuffer header = new StringBuffer();
-		for(int i = 0; i < USAGE_WIDTH; i++) {
+		for(int i = 0; i < usageWidth; i++) {
 			header.append('-');
 		}
 			
@@ -694,7 +694,7 @@ public abstract class AbstractApplication implements IApplication, ICLIOptionPro
 		
 		for(String current:oldLines) {
 			String[] splitAgain = {current};
-			if(current.length() > (USAGE_WIDTH - 4)) {
+			if(current.length() > (usageWidth - 4)) {
 				splitAgain = this.splitString(current, amountOfSpacesToBePrefixed);
 			}
 			
@@ -706,7 +706,7 @@ public abstract class AbstractApplication implements IApplication, ICLIOptionPro
 		String beautyLine = null;
 		for(String newLine:newLines) {
 			beautyLine = "- " + newLine;
-			for(int j = beautyLine.length(); j < (USAGE_WIDTH - 2); j++) {
+			for(int j = beautyLine.length(); j < (usageWidth - 2); j++) {
 				beautyLine += " ";
 			}
 			beautyLine += " -";
@@ -732,7 +732,7 @@ public abstract class AbstractApplication implements IApplication, ICLIOptionPro
 		
 		for(int i = 0; i < remainingWords.length; i++) {
 			test = line + " " + words[i + 1];
-			if(test.length() <= (USAGE_WIDTH - 4)) {
+			if(test.length() <= (usageWidth - 4)) {
 				line = test;
 			} else {
 				toBeReturned.add(line);

@@ -759,7 +759,7 @@ class WREnv implements IWREnv {
 	
 	// Checking for invalid/broken packages
 	
-	private class InValidPackagesBuilder implements ILineConsumer {
+	private class InvalidPackagesBuilder implements ILineConsumer {
 		private static final String ERROR_STRING = "error";
 		private static final String OK_STRING = "okay";
 		
@@ -773,7 +773,7 @@ class WREnv implements IWREnv {
 	    private boolean fResult =  false;
 	    private List<String> fErrorStrings = null;
 		
-		public InValidPackagesBuilder() {
+		public InvalidPackagesBuilder() {
 			if (fInvalidPackageMap == null) {
 			    fInvalidPackageMap = new HashMap<String,List<String>>();
 			} else {
@@ -875,7 +875,7 @@ class WREnv implements IWREnv {
 			if (Boolean.getBoolean(WRENV_IGNORE_PREVIOUS_WRENV_ENVIRONMENT)) {
 				validateCmd = new String [] { fWREnvExe, "-I", "-o", "validate", "-w" };
 			}
-			InValidPackagesBuilder consumer = new InValidPackagesBuilder();
+			InvalidPackagesBuilder consumer = new InvalidPackagesBuilder();
 
 			try {
 				retrieveOutput(validateCmd, new ILineConsumer() {

@@ -1182,10 +1182,10 @@ public class WRInstallRegistry implements IWRInstallRegistry {
 					String activityId = configElement.getAttribute(ATTRIBUTE_ACTIVITY_ID);
 
 					IConfigurationElement[] packages = configElement.getChildren(CONFIG_ELEMENT_WR_PACKAGE);
-					for (IConfigurationElement package1 : packages) {
-						String type = package1.getAttribute(ATTRIBUTE_TYPE_ID);
-						String subType = package1.getAttribute(ATTRIBUTE_SUB_TYPE_ID);
-						String version = package1.getAttribute(ATTRIBUTE_VERSION);
+					for (IConfigurationElement wrPackage : packages) {
+						String type = wrPackage.getAttribute(ATTRIBUTE_TYPE_ID);
+						String subType = wrPackage.getAttribute(ATTRIBUTE_SUB_TYPE_ID);
+						String version = wrPackage.getAttribute(ATTRIBUTE_VERSION);
 
 						IWRPackageKey key = new WRPackageKey(type, subType, version);
 						IWRPackage[] pkgs = getPackages(new IWRPackageKey[] { key }, false);

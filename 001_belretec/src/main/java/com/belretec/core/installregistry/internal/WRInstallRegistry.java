@@ -651,10 +651,6 @@ public class WRInstallRegistry implements IWRInstallRegistry {
 		askForWindHomeOnUIStartup = false;
 		fErrors.clear();
 
-		Env.getEnv(VARIABLE_WIND_HOME);
-
-		System.getProperty("WIND_HOME_CONSISTENCY_CHECK_DISABLE"); //$NON-NLS-1$
-
 		String windHome = getWindHome();
 		if (windHome == null || "".equals(windHome.trim())) { //$NON-NLS-1$
 			IProduct product = Platform.getProduct();

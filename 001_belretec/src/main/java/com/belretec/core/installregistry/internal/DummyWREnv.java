@@ -35,12 +35,12 @@ public class DummyWREnv implements IWREnv {
 	}
 
 	@Override
-	public Map<String, String> getVars(IWRInstallRegistry.IWRPackage obj) {
+	public Map<String, String> getVars(IWRInstallRegistry.IWRPackage pkg) {
 		return defaultVars;
 	}
 
 	@Override
-	public Map<String, String> getExportedVars(IWRInstallRegistry.IWRPackage obj) {
+	public Map<String, String> getExportedVars(IWRInstallRegistry.IWRPackage pkg) {
 		return defaultVars;
 	}
 
